@@ -1,0 +1,4 @@
+package lanbetor.android.wifiaptoggle;
+
+public class BillingActivity_$IntentBuilder_ {
+}

@@ -1,0 +1,4 @@
+package lanbetor.android.wifiaptoggle;
+
+public final class R$attr {
+}

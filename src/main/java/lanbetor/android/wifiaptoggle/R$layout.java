@@ -1,0 +1,5 @@
+package lanbetor.android.wifiaptoggle;
+
+public final class R$layout
+{
+}

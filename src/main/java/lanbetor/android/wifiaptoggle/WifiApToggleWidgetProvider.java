@@ -1,0 +1,242 @@
+package lanbetor.android.wifiaptoggle;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import lanbetor.android.wifiaptoggle.billing.IabHelper;
+import lanbetor.android.wifiaptoggle.billing.IabHelper$QueryInventoryFinishedListener;
+import lanbetor.android.wifiaptoggle.billing.IabResult;
+import lanbetor.android.wifiaptoggle.billing.Inventory;
+import lanbetor.android.wifiaptoggle.billing.Purchase;
+import lanbetor.android.wifiaptoggle.config.WidgetPreferences_;
+
+public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
+		IabHelper$QueryInventoryFinishedListener {
+	final static String logTag = WifiApToggleWidgetProvider.class
+			.getSimpleName();
+	public static final int[] delaySequence = new int[] { 10, 7, 5, 3, 3, 1, 1,
+			1, 1, 3, 3, 5, 7 };
+	
+	protected WidgetPreferences_ preferences;
+	
+	WifiManager wifiManager;
+	
+	ConnectivityManager connectivityManager;
+	
+	/**
+	 * Tracks the state of the WiFi access point.
+	 */
+	static final WifiApToggleWidgetProvider$StateTracker apStateTracker = new WifiApToggleWidgetProvider$WifiAPStateTracker((byte) 0);
+	private static boolean wasWifiEnabled = false;
+
+	private Handler handler = new Handler();
+	boolean timeoutPending = false;
+	protected IabHelper billingHelper;
+
+	/**
+	 * A PendingIntent that will efficientally invoke onReceive() for our Action.
+	 */
+	private static PendingIntent getToggleIntent(Context context) {
+		final Intent intent = new Intent(context, WifiApToggleWidgetProvider_.class);
+		intent.setAction("lanbetor.android.wifiaptoggle.APToggleWidget.ToggleAP");
+		return PendingIntent.getBroadcast(context, 0, intent, 0);
+	}
+
+	public static RemoteViews buildWidgetViews(Context context,
+			boolean hidelabel) {
+		final RemoteViews redrawViews = new RemoteViews(context
+				.getPackageName(), R.layout.main_appwidget);
+
+		// Label handling
+		if (hidelabel) {
+			redrawViews.setViewVisibility(R.id.Label,
+					android.view.View.GONE);
+		}
+
+		// State handling: 0 is off, 1 is on, 5 is busy or unknown
+		switch (apStateTracker.getState(context)) {
+		case 0:
+			redrawViews.setImageViewResource(R.id.toggle,
+					R.drawable.widget_ap_off);
+			break;
+		case 1:
+			redrawViews.setImageViewResource(R.id.toggle,
+					R.drawable.widget_ap_on);
+			break;
+		case 5:
+			if (apStateTracker.isDesiredOn()) {
+				redrawViews.setImageViewResource(R.id.toggle,
+						R.drawable.widget_ap_error);
+			} else {
+				redrawViews.setImageViewResource(R.id.toggle,
+						R.drawable.widget_ap_off);
+			}
+			break;
+		default:
+			redrawViews.setImageViewResource(R.id.toggle,
+					R.drawable.widget_ap_off);
+		}
+
+		// Link actions to buttons
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			redrawViews.setOnClickPendingIntent(R.id.toggle,
+					getToggleIntent(context));
+			redrawViews.setOnClickPendingIntent(R.id.Label,
+					getToggleIntent(context));
+		} else {
+			redrawViews.setOnClickPendingIntent(R.id.spinner_toggle,
+					getToggleIntent(context));
+			redrawViews.setOnClickPendingIntent(R.id.toggle,
+					getToggleIntent(context));
+			redrawViews.setOnClickPendingIntent(R.id.Label,
+					getToggleIntent(context));
+		}
+
+		return redrawViews;
+	}
+
+	/**
+	 * Update all active widget instances by pushing changes
+	 */
+	private void updateWidgets(Context context, AppWidgetManager appWidgetManager,
+			int[] appWidgetIds) {
+		final RemoteViews views = buildWidgetViews(context, preferences.getHideLabel().b());
+		for (int appWidgetId : appWidgetIds) {
+			appWidgetManager.updateAppWidget(appWidgetId, views);
+		}
+	}
+
+	// Called by the billing helper
+	@Override
+	public final void onQueryInventoryFinished(IabResult result,
+			Inventory inventory) {
+		if (!result.isFailure()) {
+			if (inventory
+					.hasPurchase("lanbetor.android.wifiaptoggle.billing.licenceproductforunlimiteduse")) {
+				// Find out if refunded in the meantime
+				Purchase verificationProduct = inventory
+						.getPurchase("lanbetor.android.wifiaptoggle.billing.licenceproductforunlimiteduse");
+				if (verificationProduct.getPurchaseState() == 1) {
+					preferences.getBought().a(false);
+					Log.i(logTag, "License buy canceled");
+				}
+				if (verificationProduct.getPurchaseState() == 2) {
+					preferences.getBought().a(false);
+					Log.i(logTag, "License refunded from market");
+				}
+				if (verificationProduct.getPurchaseState() == 0) {
+					preferences.getBought().a(true);
+					Log.i(logTag, "License restored from market");
+				}
+			} else {
+				preferences.getBought().a(false);
+			}
+		}
+	}
+
+	@Override
+	public void onEnabled(Context context) {
+		// Create and launch the background task to determine billing state
+		billingHelper = new IabHelper(context, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
+		billingHelper.enableDebugLogging();
+		billingHelper.startSetup(new WifiApToggleWidgetProvider$1(this));
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final String action = intent.getAction();
+		if ("lanbetor.android.wifiaptoggle.APToggleWidget.ToggleAP".equals(action) && !apStateTracker.isBusy()) {
+			// Switching the AP on needs a connection to share
+			if (apStateTracker.getState(context) == 0) {
+				final NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
+						ConnectivityManager.TYPE_MOBILE);
+				if ((mobileInfo != null && mobileInfo.isConnected())
+						|| wifiManager.isWifiEnabled()) {
+					wasWifiEnabled = wifiManager.isWifiEnabled();
+					if (!preferences.getBought().b()) {
+						int alphaLimit = preferences.getActivationsBeforePay().b() - 1;
+						// Decrement alpha limit as user has activated ap
+						preferences.getActivationsBeforePay().b(alphaLimit);
+					}					
+				} else {
+					Toast.makeText(context, R.string.alert_connectionplease, Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
+			}
+			// Just let the refresh workout the irregular state handling
+			apStateTracker.refresh(context);
+		} else {
+			super.onReceive(context, intent);
+			if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
+				// Update universe about progress on WIFI AP only
+				apStateTracker.handleStateIntent(context, intent);
+				final AppWidgetManager appWidgetManager = AppWidgetManager
+						.getInstance(context);
+				final ComponentName serviceName = new ComponentName(context,
+						WifiApToggleWidgetProvider_.class);
+				int[] appWidgetIds = appWidgetManager
+						.getAppWidgetIds(serviceName);
+				this.updateWidgets(context, appWidgetManager, appWidgetIds);
+
+				// Once the AP is off, switch WiFi back on if it was on before
+				if (WifiApToggleWidgetProvider$WifiAPStateTracker.mapWifiState(intent.getIntExtra(
+						"wifi_state",
+						6)) == 0 && wasWifiEnabled) {
+					Toast.makeText(context, R.string.alert_enableapfailed, Toast.LENGTH_SHORT)
+							.show();
+					wifiManager.setWifiEnabled(true);
+				}
+				// Figure out if we need to set timer, if do, run handler after
+				// timeout delay
+				int timeoutDelay = preferences.getTimeoutDelay().b();
+				if (apStateTracker.getState(context) == 1
+						&& timeoutDelay > 0 && !timeoutPending) {
+					handler.postDelayed(new WifiApToggleWidgetProvider$2(this, context), 1000 * timeoutDelay);
+				}
+			}
+		}
+		// Update alpha data
+		if (!preferences.getBought().b()) {
+			int frequencyPosition = preferences.getFrequencyMapPosition().b();
+			int limit = preferences.getActivationsBeforePay().a(delaySequence[frequencyPosition]);
+			if (limit <= 0) {
+				try {
+					final Intent billingIntent = new Intent(context,
+							BillingActivity_.class);
+					billingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(billingIntent);
+				} catch (Exception e) {
+					Log.e(logTag,
+							"Problem occured while running payment activity");
+				}
+				// Move on to the next delay of the sequence
+				if (frequencyPosition < delaySequence.length - 1) {
+					frequencyPosition++;
+				}
+				preferences.openEditor().editFrequencyMapPosition().a(frequencyPosition)
+						.editActivationsBeforePay()
+						.a(delaySequence[frequencyPosition]).b();
+			}
+		}
+	}
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+			int[] appWidgetIds) {
+		// Update each of the widgets
+		updateWidgets(context, appWidgetManager, appWidgetIds);
+	}
+}

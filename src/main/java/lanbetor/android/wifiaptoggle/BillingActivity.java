@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -22,7 +22,7 @@ public class BillingActivity extends Activity implements IabHelper.OnIabPurchase
 	protected WidgetPreferences_ preferences;
 	protected IabHelper billingHelper;
 	NotificationManager notificationManager = null;
-	y notificationBuilder = null;
+	NotificationCompat.Builder notificationBuilder = null;
 	RelativeLayout progressLayout;
 	Button cancelButton;
 	Button buyButton;
@@ -44,7 +44,7 @@ public class BillingActivity extends Activity implements IabHelper.OnIabPurchase
 	protected final void setupBilling()
 	{
 		this.notificationManager = ((NotificationManager) getSystemService("notification"));
-		this.notificationBuilder = new y(this);
+		this.notificationBuilder = new NotificationCompat.Builder(this);
 		this.billingHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 		this.billingHelper.enableDebugLogging();
 		this.billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener()
@@ -79,26 +79,26 @@ public class BillingActivity extends Activity implements IabHelper.OnIabPurchase
 			{
 				this.preferences.getBought().setValue(false);
 				Log.i(TAG, "License buy canceled");
-				this.notificationBuilder.a(2130837511).a(getString(2131099662))
-						.b("").a(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0));
-				this.notificationManager.notify(1, this.notificationBuilder.a());
+				this.notificationBuilder.setSmallIcon(2130837511).setContentTitle(getString(2131099662))
+						.setContentText("").setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0));
+				this.notificationManager.notify(1, this.notificationBuilder.getNotification());
 			}
 			if (purchase.getPurchaseState() == 2)
 			{
 				this.preferences.getBought().setValue(false);
 				Log.i(TAG, "License refunded from market");
-				this.notificationBuilder.a(2130837511).a(getString(2131099662))
-						.b("").a(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0));
-				this.notificationManager.notify(1, this.notificationBuilder.a());
+				this.notificationBuilder.setSmallIcon(2130837511).setContentTitle(getString(2131099662))
+						.setContentText("").setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0));
+				this.notificationManager.notify(1, this.notificationBuilder.getNotification());
 			}
 			if (purchase.getPurchaseState() == 0)
 			{
 				this.preferences.getBought().setValue(true);
 				Log.i(TAG, "License purchased or restored from market");
-				this.notificationBuilder.a(2130837512).a(getString(2131099672))
-						.b(getString(2131099649))
-						.a(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0));
-				this.notificationManager.notify(1, this.notificationBuilder.a());
+				this.notificationBuilder.setSmallIcon(2130837512).setContentTitle(getString(2131099672))
+						.setContentText(getString(2131099649))
+						.setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0));
+				this.notificationManager.notify(1, this.notificationBuilder.getNotification());
 			}
 		}
 		setProgressVisible(false);

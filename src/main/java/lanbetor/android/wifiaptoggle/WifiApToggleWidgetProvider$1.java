@@ -2,11 +2,11 @@ package lanbetor.android.wifiaptoggle;
 
 import android.util.Log;
 
-import lanbetor.android.wifiaptoggle.billing.IabHelper$OnIabSetupFinishedListener;
+import lanbetor.android.wifiaptoggle.billing.IabHelper;
 import lanbetor.android.wifiaptoggle.billing.IabResult;
 
 class WifiApToggleWidgetProvider$1
-	implements IabHelper$OnIabSetupFinishedListener
+	implements IabHelper.OnIabSetupFinishedListener
 {
 	final WifiApToggleWidgetProvider provider;
 

@@ -16,14 +16,14 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import lanbetor.android.wifiaptoggle.billing.IabHelper;
-import lanbetor.android.wifiaptoggle.billing.IabHelper$QueryInventoryFinishedListener;
 import lanbetor.android.wifiaptoggle.billing.IabResult;
 import lanbetor.android.wifiaptoggle.billing.Inventory;
 import lanbetor.android.wifiaptoggle.billing.Purchase;
 import lanbetor.android.wifiaptoggle.config.WidgetPreferences_;
+import lanbetor.android.wifiaptoggle.config.WidgetPreferences_$WidgetPreferencesEditor_;
 
 public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
-		IabHelper$QueryInventoryFinishedListener {
+		IabHelper.QueryInventoryFinishedListener {
 	final static String logTag = WifiApToggleWidgetProvider.class
 			.getSimpleName();
 	public static final int[] delaySequence = new int[] { 10, 7, 5, 3, 3, 1, 1,
@@ -112,7 +112,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 	 */
 	private void updateWidgets(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		final RemoteViews views = buildWidgetViews(context, preferences.getHideLabel().b());
+		final RemoteViews views = buildWidgetViews(context, preferences.getHideLabel().getValue());
 		for (int appWidgetId : appWidgetIds) {
 			appWidgetManager.updateAppWidget(appWidgetId, views);
 		}
@@ -129,19 +129,19 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				Purchase verificationProduct = inventory
 						.getPurchase("lanbetor.android.wifiaptoggle.billing.licenceproductforunlimiteduse");
 				if (verificationProduct.getPurchaseState() == 1) {
-					preferences.getBought().a(false);
+					preferences.getBought().setValue(false);
 					Log.i(logTag, "License buy canceled");
 				}
 				if (verificationProduct.getPurchaseState() == 2) {
-					preferences.getBought().a(false);
+					preferences.getBought().setValue(false);
 					Log.i(logTag, "License refunded from market");
 				}
 				if (verificationProduct.getPurchaseState() == 0) {
-					preferences.getBought().a(true);
+					preferences.getBought().setValue(true);
 					Log.i(logTag, "License restored from market");
 				}
 			} else {
-				preferences.getBought().a(false);
+				preferences.getBought().setValue(false);
 			}
 		}
 	}
@@ -165,10 +165,10 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				if ((mobileInfo != null && mobileInfo.isConnected())
 						|| wifiManager.isWifiEnabled()) {
 					wasWifiEnabled = wifiManager.isWifiEnabled();
-					if (!preferences.getBought().b()) {
-						int alphaLimit = preferences.getActivationsBeforePay().b() - 1;
+					if (!preferences.getBought().getValue()) {
+						int alphaLimit = preferences.getActivationsBeforePay().getValue() - 1;
 						// Decrement alpha limit as user has activated ap
-						preferences.getActivationsBeforePay().b(alphaLimit);
+						preferences.getActivationsBeforePay().setValue(alphaLimit);
 					}					
 				} else {
 					Toast.makeText(context, R.string.alert_connectionplease, Toast.LENGTH_SHORT)
@@ -201,7 +201,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				}
 				// Figure out if we need to set timer, if do, run handler after
 				// timeout delay
-				int timeoutDelay = preferences.getTimeoutDelay().b();
+				int timeoutDelay = preferences.getTimeoutDelay().getValue();
 				if (apStateTracker.getState(context) == 1
 						&& timeoutDelay > 0 && !timeoutPending) {
 					handler.postDelayed(new WifiApToggleWidgetProvider$2(this, context), 1000 * timeoutDelay);
@@ -209,9 +209,9 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 			}
 		}
 		// Update alpha data
-		if (!preferences.getBought().b()) {
-			int frequencyPosition = preferences.getFrequencyMapPosition().b();
-			int limit = preferences.getActivationsBeforePay().a(delaySequence[frequencyPosition]);
+		if (!preferences.getBought().getValue()) {
+			int frequencyPosition = preferences.getFrequencyMapPosition().getValue();
+			int limit = preferences.getActivationsBeforePay().getValueOr(delaySequence[frequencyPosition]);
 			if (limit <= 0) {
 				try {
 					final Intent billingIntent = new Intent(context,
@@ -226,9 +226,9 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				if (frequencyPosition < delaySequence.length - 1) {
 					frequencyPosition++;
 				}
-				preferences.openEditor().editFrequencyMapPosition().a(frequencyPosition)
+				((WidgetPreferences_$WidgetPreferencesEditor_) preferences.openEditor().editFrequencyMapPosition().setInt(frequencyPosition))
 						.editActivationsBeforePay()
-						.a(delaySequence[frequencyPosition]).b();
+						.setInt(delaySequence[frequencyPosition]).commit();
 			}
 		}
 	}

@@ -2,11 +2,11 @@ package lanbetor.android.wifiaptoggle.config;
 
 import android.content.SharedPreferences;
 
-import com.a.prefs.d;
-import com.a.prefs.e;
+import com.a.prefs.IntPrefWriter;
+import com.a.prefs.PrefEditor;
 
 public final class WidgetPreferences_$WidgetPreferencesEditor_
-    extends d
+    extends PrefEditor
 {
 
     WidgetPreferences_$WidgetPreferencesEditor_(SharedPreferences preferences) {
@@ -16,11 +16,11 @@ public final class WidgetPreferences_$WidgetPreferencesEditor_
     /**
      * Keys must match the WidgetPreferences_ accessor keys, or writes go under a different key.
      */
-    public final e editActivationsBeforePay() {
-        return a("activationsBeforePay");
+    public final IntPrefWriter editActivationsBeforePay() {
+        return newEntry("activationsBeforePay");
     }
 
-    public final e editFrequencyMapPosition() {
-        return a("frequencyMapPosition");
+    public final IntPrefWriter editFrequencyMapPosition() {
+        return newEntry("frequencyMapPosition");
     }
 }

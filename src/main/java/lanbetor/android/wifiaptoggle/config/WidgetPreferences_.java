@@ -3,12 +3,12 @@ package lanbetor.android.wifiaptoggle.config;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.a.prefs.c;
-import com.a.prefs.f;
-import com.a.prefs.h;
+import com.a.prefs.BooleanPref;
+import com.a.prefs.IntPref;
+import com.a.prefs.PrefFactory;
 
 public final class WidgetPreferences_
-    extends h
+    extends PrefFactory
 {
 
     public WidgetPreferences_(Context context) {
@@ -18,29 +18,29 @@ public final class WidgetPreferences_
     }
 
     public final WidgetPreferences_$WidgetPreferencesEditor_ openEditor() {
-        return new WidgetPreferences_$WidgetPreferencesEditor_(a());
+        return new WidgetPreferences_$WidgetPreferencesEditor_(getPreferences());
     }
 
     /**
      * Key strings must match those in the editor exactly.
      */
-    public final f activationsBeforePay() {
-        return a("activationsBeforePay", 10);
+    public final IntPref getActivationsBeforePay() {
+        return newIntPref("activationsBeforePay", 10);
     }
 
-    public final f frequencyMapPosition() {
-        return a("frequencyMapPosition", 0);
+    public final IntPref getFrequencyMapPosition() {
+        return newIntPref("frequencyMapPosition", 0);
     }
 
-    public final c hideLabel() {
-        return a("hideLabel");
+    public final BooleanPref getHideLabel() {
+        return newBooleanPref("hideLabel");
     }
 
-    public final f timeoutDelay() {
-        return a("timeoutDelay", -1);
+    public final IntPref getTimeoutDelay() {
+        return newIntPref("timeoutDelay", -1);
     }
 
-    public final c bought() {
-        return a("bought");
+    public final BooleanPref getBought() {
+        return newBooleanPref("bought");
     }
 }

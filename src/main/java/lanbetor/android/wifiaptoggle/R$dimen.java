@@ -1,5 +1,0 @@
-package lanbetor.android.wifiaptoggle;
-
-public final class R$dimen
-{
-}

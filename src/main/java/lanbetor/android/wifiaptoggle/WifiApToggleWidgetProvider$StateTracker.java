@@ -102,6 +102,10 @@ abstract class WifiApToggleWidgetProvider$StateTracker
 			busy = true;
 			stateValue = Boolean.valueOf(false);
 			break;
+
+		case 6:
+			busy = false;
+			break;
 		}
 		// A change finished while another was requested: apply that one now
 		if(wasBusy && !busy && pendingChange)

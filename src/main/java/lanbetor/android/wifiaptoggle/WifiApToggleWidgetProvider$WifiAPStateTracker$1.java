@@ -1,5 +1,6 @@
 package lanbetor.android.wifiaptoggle;
 
+import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -10,10 +11,13 @@ class WifiApToggleWidgetProvider$WifiAPStateTracker$1 extends AsyncTask
 	final WifiApToggleWidgetProvider$WifiAPStateTracker tracker;
 	private final boolean enable;
 	private final WifiManager wifiManager;
+	private final Context context;
+	private boolean requested;
 
-	WifiApToggleWidgetProvider$WifiAPStateTracker$1(WifiApToggleWidgetProvider$WifiAPStateTracker tracker, WifiManager manager, boolean enable)
+	WifiApToggleWidgetProvider$WifiAPStateTracker$1(WifiApToggleWidgetProvider$WifiAPStateTracker tracker, Context context, WifiManager manager, boolean enable)
 	{
 		this.tracker = tracker;
+		this.context = context;
 		wifiManager = manager;
 		this.enable = enable;
 	}
@@ -43,6 +47,7 @@ class WifiApToggleWidgetProvider$WifiAPStateTracker$1 extends AsyncTask
 				}).invoke(wifiManager, new Object[] {
 					wificonfiguration, Boolean.valueOf(enable)
 				});
+				requested = true;
 			}
 			catch(Exception exception)
 			{
@@ -55,5 +60,14 @@ class WifiApToggleWidgetProvider$WifiAPStateTracker$1 extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params) {
 		return toggleAccessPoint();
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		// No state broadcast follows a request that was not made: report it as failed
+		if(!requested)
+		{
+			tracker.onApStateChanged(context, 6);
+		}
 	}
 }

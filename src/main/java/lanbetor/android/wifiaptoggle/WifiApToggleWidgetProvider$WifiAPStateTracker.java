@@ -23,7 +23,7 @@ final class WifiApToggleWidgetProvider$WifiAPStateTracker extends WifiApToggleWi
 			Log.d(WifiApToggleWidgetProvider.logTag, "No wifiManager.");
 		} else
 		{
-			(new WifiApToggleWidgetProvider$WifiAPStateTracker$1(this, wifimanager, enable)).execute(new Void[0]);
+			(new WifiApToggleWidgetProvider$WifiAPStateTracker$1(this, context, wifimanager, enable)).execute(new Void[0]);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 	private static boolean wasWifiEnabled = false;
 
 	private Handler handler = new Handler();
-	boolean timeoutPending = false;
+	static boolean timeoutPending = false;
 	protected IabHelper billingHelper;
 
 	/**
@@ -204,6 +204,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				int timeoutDelay = preferences.getTimeoutDelay().getValue();
 				if (apStateTracker.getState(context) == 1
 						&& timeoutDelay > 0 && !timeoutPending) {
+					timeoutPending = true;
 					handler.postDelayed(new WifiApToggleWidgetProvider$2(this, context), 1000 * timeoutDelay);
 				}
 			}

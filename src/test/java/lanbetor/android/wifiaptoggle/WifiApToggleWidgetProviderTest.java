@@ -229,15 +229,27 @@ public class WifiApToggleWidgetProviderTest {
 	}
 
 	@Test
-	public void widgetShowsTheErrorIconWhileSwitchingOnHangs() {
-		// the platform's own WifiManager lacks setWifiApEnabled: the request never finishes
-		setWifiService(new WifiManager(context, new IWifiManager.Default(), Looper.getMainLooper()));
+	public void widgetShowsTheErrorIconWhileSwitchingOnAndIsFreedWhenItFails() {
 		int widget = addWidget();
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the request is under way
 		toggle();
-		update(widget);
+		apStateChanged(12);
 		assertEquals(R.drawable.widget_ap_error, iconOf(widget));
 
-		apStateChanged(11);
+		apStateChanged(14);
 		assertEquals(R.drawable.widget_ap_off, iconOf(widget));
+		assertFalse("a failed switch-on frees the tracker", WifiApToggleWidgetProvider.apStateTracker.isBusy());
+	}
+
+	@Test
+	public void tapIsHeardAgainWhenTheHiddenApCallFails() {
+		// the platform's own WifiManager lacks setWifiApEnabled
+		setWifiService(new WifiManager(context, new IWifiManager.Default(), Looper.getMainLooper()));
+		toggle();
+		assertFalse(WifiApToggleWidgetProvider.apStateTracker.isBusy());
+
+		setWifiService(hotspot);
+		toggle();
+		assertTrue(hotspot.isWifiApEnabled());
 	}
 }

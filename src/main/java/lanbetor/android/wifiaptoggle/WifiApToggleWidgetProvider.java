@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
@@ -38,7 +40,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 	/**
 	 * Tracks the state of the WiFi access point.
 	 */
-	static final WifiApToggleWidgetProvider$StateTracker apStateTracker = new WifiApToggleWidgetProvider$WifiAPStateTracker((byte) 0);
+	static final StateTracker apStateTracker = new WifiAPStateTracker();
 	private static boolean wasWifiEnabled = false;
 
 	private Handler handler = new Handler();
@@ -151,7 +153,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 		// Create and launch the background task to determine billing state
 		billingHelper = new IabHelper(context, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 		billingHelper.enableDebugLogging();
-		billingHelper.startSetup(new WifiApToggleWidgetProvider$1(this));
+		billingHelper.startSetup(new BillingSetupListener(this));
 	}
 
 	@Override
@@ -192,7 +194,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				this.updateWidgets(context, appWidgetManager, appWidgetIds);
 
 				// Once the AP is off, switch WiFi back on if it was on before
-				if (WifiApToggleWidgetProvider$WifiAPStateTracker.mapWifiState(intent.getIntExtra(
+				if (WifiAPStateTracker.mapWifiState(intent.getIntExtra(
 						"wifi_state",
 						6)) == 0 && wasWifiEnabled) {
 					Toast.makeText(context, R.string.alert_enableapfailed, Toast.LENGTH_SHORT)
@@ -205,7 +207,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				if (apStateTracker.getState(context) == 1
 						&& timeoutDelay > 0 && !timeoutPending) {
 					timeoutPending = true;
-					handler.postDelayed(new WifiApToggleWidgetProvider$2(this, context), 1000 * timeoutDelay);
+					handler.postDelayed(new TimeoutRunnable(this, context), 1000 * timeoutDelay);
 				}
 			}
 		}
@@ -239,5 +241,318 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 			int[] appWidgetIds) {
 		// Update each of the widgets
 		updateWidgets(context, appWidgetManager, appWidgetIds);
+	}
+
+	static class BillingSetupListener
+		implements IabHelper.OnIabSetupFinishedListener
+	{
+		final WifiApToggleWidgetProvider provider;
+
+		BillingSetupListener(WifiApToggleWidgetProvider provider)
+		{
+			this.provider = provider;
+		}
+
+		@Override
+		public final void onIabSetupFinished(IabResult result)
+		{
+			if(!result.isSuccess())
+			{
+				Log.w(WifiApToggleWidgetProvider.logTag, (new StringBuilder()).append("Problem setting up In-app Billing: ").append(result).toString());
+			} else
+			{
+				// Billing is set up, now query what the user owns
+				provider.billingHelper.queryInventoryAsync(provider);
+			}
+		}
+	}
+
+	static class TimeoutRunnable
+		implements Runnable
+	{
+		final WifiApToggleWidgetProvider provider;
+		private final Context context;
+
+		TimeoutRunnable(WifiApToggleWidgetProvider provider, Context context)
+		{
+			this.provider = provider;
+			this.context = context;
+		}
+
+		@Override
+		public void run()
+		{
+			if(WifiApToggleWidgetProvider.apStateTracker.getState(context) == 1)
+			{
+				Log.i(WifiApToggleWidgetProvider.logTag, "Disabling tethering because of timeout.");
+				WifiApToggleWidgetProvider.apStateTracker.refresh(context);
+			}
+			provider.timeoutPending = false;
+		}
+	}
+
+	static abstract class StateTracker
+	{
+
+		private boolean busy;
+		private Boolean stateValue;
+		private Boolean desiredState;
+		private boolean pendingChange;
+
+		/**
+		 * Requests the opposite of the current state of the AP.
+		 */
+		public final void refresh(Context context)
+		{
+			boolean enable = false;
+			switch(getState(context))
+			{
+			case 0:
+				enable = true;
+				break;
+
+			case 5:
+				// State not known: invert the previous request
+				if(desiredState != null && !desiredState.booleanValue())
+				{
+					enable = true;
+				}
+				break;
+			}
+			desiredState = Boolean.valueOf(enable);
+			if(busy)
+			{
+				pendingChange = true;
+			} else
+			{
+				busy = true;
+				applyWifiState(context, enable);
+			}
+		}
+
+		public abstract void handleStateIntent(Context context, Intent intent);
+
+		protected abstract void applyWifiState(Context context, boolean enable);
+
+		public final boolean isBusy()
+		{
+			return busy;
+		}
+
+		/**
+		 * Returns 0 when the AP is off, 1 when it is on and 5 while busy or unknown.
+		 */
+		public final int getState(Context context)
+		{
+			if(busy)
+			{
+				return 5;
+			}
+			switch(readApState(context))
+			{
+			case 0:
+				return 0;
+
+			case 1:
+				return 1;
+			}
+			return 5;
+		}
+
+		public final boolean isDesiredOn()
+		{
+			return desiredState != null && desiredState.booleanValue();
+		}
+
+		public abstract int readApState(Context context);
+
+		protected final void onApStateChanged(Context context, int newState)
+		{
+			boolean wasBusy = busy;
+			switch(newState)
+			{
+			case 1:
+				busy = false;
+				stateValue = Boolean.valueOf(true);
+				break;
+
+			case 3:
+				busy = true;
+				stateValue = Boolean.valueOf(true);
+				break;
+
+			case 0:
+				busy = false;
+				stateValue = Boolean.valueOf(false);
+				break;
+
+			case 2:
+				busy = true;
+				stateValue = Boolean.valueOf(false);
+				break;
+
+			case 6:
+				busy = false;
+				break;
+			}
+			// A change finished while another was requested: apply that one now
+			if(wasBusy && !busy && pendingChange)
+			{
+				if((stateValue == null || desiredState == null || !desiredState.equals(stateValue)) && desiredState != null)
+				{
+					busy = true;
+					applyWifiState(context, desiredState.booleanValue());
+				}
+				pendingChange = false;
+			}
+		}
+
+		private StateTracker()
+		{
+			busy = false;
+			stateValue = null;
+			desiredState = null;
+			pendingChange = false;
+		}
+	}
+
+	static final class WifiAPStateTracker extends StateTracker
+	{
+
+		@Override
+		public final void handleStateIntent(Context context, Intent intent)
+		{
+			onApStateChanged(context, mapWifiState(intent.getIntExtra("wifi_state", 4)));
+		}
+
+		@Override
+		protected final void applyWifiState(Context context, boolean enable)
+		{
+			WifiManager wifimanager = (WifiManager)context.getSystemService("wifi");
+			if(wifimanager == null)
+			{
+				Log.d(WifiApToggleWidgetProvider.logTag, "No wifiManager.");
+			} else
+			{
+				(new ToggleTask(this, context, wifimanager, enable)).execute(new Void[0]);
+			}
+		}
+
+		/**
+		 * Returns 1 when the AP is on, 0 when it is off and 4 without a WifiManager.
+		 */
+		@Override
+		public final int readApState(Context context)
+		{
+			WifiManager wifimanager = (WifiManager)context.getSystemService("wifi");
+			boolean apEnabled = false;
+			if(wifimanager != null)
+			{
+				try
+				{
+					apEnabled = ((Boolean)Class.forName(wifimanager.getClass().getName()).getMethod("isWifiApEnabled", new Class[0]).invoke(wifimanager, new Object[0])).booleanValue();
+				}
+				catch(Exception exception)
+				{
+					Log.e(WifiApToggleWidgetProvider.logTag, "Refelected invocation isWifiApEnabled failed.");
+				}
+				return !apEnabled ? 0 : 1;
+			} else
+			{
+				return 4;
+			}
+		}
+
+		/**
+		 * Maps the AP state of the broadcast to the state codes of the tracker.
+		 */
+		public static int mapWifiState(int wifiApIntState ) {
+	        switch (wifiApIntState) {
+	            case 0:
+	            case 10:
+	                return 3;
+	            case 1:
+	            case 11:
+	                return 0;
+	            case 2:
+	            case 12:
+	                return 2;
+	            case 3:
+	            case 13:
+	                return 1;
+	            case 6:
+	            case 4:
+	            case 14:
+	                return 6;
+	            default:
+	                return 4;
+	        }
+	    }
+
+		static class ToggleTask extends AsyncTask
+		{
+			final WifiAPStateTracker tracker;
+			private final boolean enable;
+			private final WifiManager wifiManager;
+			private final Context context;
+			private boolean requested;
+
+			ToggleTask(WifiAPStateTracker tracker, Context context, WifiManager manager, boolean enable)
+			{
+				this.tracker = tracker;
+				this.context = context;
+				wifiManager = manager;
+				this.enable = enable;
+			}
+
+			private Void toggleAccessPoint()
+			{
+				if(wifiManager.isWifiEnabled())
+				{
+					wifiManager.setWifiEnabled(false);
+				}
+				// The AP methods of WifiManager are hidden, so they are reached by reflection
+				WifiConfiguration wificonfiguration = null;
+				try
+				{
+					wificonfiguration = (WifiConfiguration)Class.forName(wifiManager.getClass().getName()).getMethod("getWifiApConfiguration", new Class[0]).invoke(wifiManager, new Object[0]);
+				}
+				catch(Exception exception)
+				{
+					Log.e(WifiApToggleWidgetProvider.logTag, "Refelected invocation of getWifiApConfiguration failed.");
+				}
+				if(wificonfiguration != null)
+				{
+					try
+					{
+						Class.forName(wifiManager.getClass().getName()).getMethod("setWifiApEnabled", new Class[] {
+							WifiConfiguration.class, Boolean.TYPE
+						}).invoke(wifiManager, new Object[] {
+							wificonfiguration, Boolean.valueOf(enable)
+						});
+						requested = true;
+					}
+					catch(Exception exception)
+					{
+						Log.e(WifiApToggleWidgetProvider.logTag, "Refelected invocation of setWifiApEnabled failed.");
+					}
+				}
+				return null;
+			}
+
+			@Override
+			protected Object doInBackground(Object[] params) {
+				return toggleAccessPoint();
+			}
+
+			@Override
+			protected void onPostExecute(Object result) {
+				// No state broadcast follows a request that was not made: report it as failed
+				if(!requested)
+				{
+					tracker.onApStateChanged(context, 6);
+				}
+			}
+		}
 	}
 }

@@ -208,13 +208,13 @@ public class WifiApToggleWidgetProviderTest {
 	public void trackerMapsTheBroadcastStates() {
 		int[][] broadcastToTracker = { { 10, 3 }, { 11, 0 }, { 12, 2 }, { 13, 1 }, { 14, 6 }, { 4, 6 }, { 99, 4 } };
 		for (int[] pair : broadcastToTracker) {
-			assertEquals("wifi_state " + pair[0], pair[1], WifiApToggleWidgetProvider$WifiAPStateTracker.mapWifiState(pair[0]));
+			assertEquals("wifi_state " + pair[0], pair[1], WifiApToggleWidgetProvider.WifiAPStateTracker.mapWifiState(pair[0]));
 		}
 	}
 
 	@Test
 	public void changeRequestedWhileOneIsUnderWayIsAppliedAfterIt() {
-		WifiApToggleWidgetProvider$StateTracker tracker = new WifiApToggleWidgetProvider$WifiAPStateTracker((byte) 0);
+		WifiApToggleWidgetProvider.StateTracker tracker = new WifiApToggleWidgetProvider.WifiAPStateTracker();
 		tracker.refresh(context); // on
 		assertTrue(tracker.isBusy());
 		assertEquals(5, tracker.getState(context));

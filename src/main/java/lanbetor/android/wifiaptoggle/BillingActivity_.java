@@ -61,4 +61,7 @@ public final class BillingActivity_ extends BillingActivity {
 		}
 		setupBilling();
 	}
+
+	public static class IntentBuilder_ {
+	}
 }

@@ -73,4 +73,7 @@ public final class WidgetConfigurationActivity_ extends WidgetConfigurationActiv
 		}
 		setupViews();
 	}
+
+	public static class IntentBuilder_ {
+	}
 }

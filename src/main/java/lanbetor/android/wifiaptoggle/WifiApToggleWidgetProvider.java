@@ -22,7 +22,7 @@ import lanbetor.android.wifiaptoggle.billing.IabResult;
 import lanbetor.android.wifiaptoggle.billing.Inventory;
 import lanbetor.android.wifiaptoggle.billing.Purchase;
 import lanbetor.android.wifiaptoggle.config.WidgetPreferences_;
-import lanbetor.android.wifiaptoggle.config.WidgetPreferences_$WidgetPreferencesEditor_;
+import lanbetor.android.wifiaptoggle.config.WidgetPreferences_.WidgetPreferencesEditor_;
 
 public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 		IabHelper.QueryInventoryFinishedListener {
@@ -229,7 +229,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				if (frequencyPosition < delaySequence.length - 1) {
 					frequencyPosition++;
 				}
-				((WidgetPreferences_$WidgetPreferencesEditor_) preferences.openEditor().editFrequencyMapPosition().setInt(frequencyPosition))
+				((WidgetPreferencesEditor_) preferences.openEditor().editFrequencyMapPosition().setInt(frequencyPosition))
 						.editActivationsBeforePay()
 						.setInt(delaySequence[frequencyPosition]).commit();
 			}

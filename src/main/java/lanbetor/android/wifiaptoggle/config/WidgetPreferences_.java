@@ -1,10 +1,13 @@
 package lanbetor.android.wifiaptoggle.config;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.a.prefs.BooleanPref;
 import com.a.prefs.IntPref;
+import com.a.prefs.IntPrefWriter;
+import com.a.prefs.PrefEditor;
 import com.a.prefs.PrefFactory;
 
 public final class WidgetPreferences_
@@ -17,8 +20,8 @@ public final class WidgetPreferences_
         super(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
-    public final WidgetPreferences_$WidgetPreferencesEditor_ openEditor() {
-        return new WidgetPreferences_$WidgetPreferencesEditor_(getPreferences());
+    public final WidgetPreferencesEditor_ openEditor() {
+        return new WidgetPreferencesEditor_(getPreferences());
     }
 
     /**
@@ -42,5 +45,25 @@ public final class WidgetPreferences_
 
     public final BooleanPref getBought() {
         return newBooleanPref("bought");
+    }
+
+    public static final class WidgetPreferencesEditor_
+        extends PrefEditor
+    {
+
+        WidgetPreferencesEditor_(SharedPreferences preferences) {
+            super(preferences);
+        }
+
+        /**
+         * Keys must match the WidgetPreferences_ accessor keys, or writes go under a different key.
+         */
+        public final IntPrefWriter editActivationsBeforePay() {
+            return newEntry("activationsBeforePay");
+        }
+
+        public final IntPrefWriter editFrequencyMapPosition() {
+            return newEntry("frequencyMapPosition");
+        }
     }
 }

@@ -1,4 +1,0 @@
-package lanbetor.android.wifiaptoggle;
-
-public class BillingActivity_$IntentBuilder_ {
-}

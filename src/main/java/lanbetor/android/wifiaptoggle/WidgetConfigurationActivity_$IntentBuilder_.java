@@ -1,4 +1,0 @@
-package lanbetor.android.wifiaptoggle;
-
-public class WidgetConfigurationActivity_$IntentBuilder_ {
-}

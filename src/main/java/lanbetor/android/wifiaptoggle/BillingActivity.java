@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -121,7 +122,7 @@ public class BillingActivity extends Activity implements IabHelper.OnIabPurchase
 
 	private void setProgressVisible(boolean visible)
 	{
-		this.progressLayout.setVisibility(visible ? 0 : 4);
+		this.progressLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 

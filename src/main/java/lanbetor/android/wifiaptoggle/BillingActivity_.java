@@ -17,19 +17,19 @@ public final class BillingActivity_ extends BillingActivity {
 		setContentView(2130903040);
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public final void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
 		initViews();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public final void setContentView(View view) {
 		super.setContentView(view);
 		initViews();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public final void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
 		initViews();
@@ -43,7 +43,7 @@ public final class BillingActivity_ extends BillingActivity {
 		if (view != null) {
 			view.setOnClickListener(new View.OnClickListener() {
 
-				@Override // android.view.View.OnClickListener
+				@Override
 				public void onClick(View view2) {
 					BillingActivity_.this.cancel();
 				}
@@ -53,7 +53,7 @@ public final class BillingActivity_ extends BillingActivity {
 		if (view2 != null) {
 			view2.setOnClickListener(new View.OnClickListener() {
 
-				@Override // android.view.View.OnClickListener
+				@Override
 				public void onClick(View view3) {
 					BillingActivity_.this.startPurchase();
 				}

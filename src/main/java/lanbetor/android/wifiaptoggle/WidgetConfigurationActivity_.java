@@ -21,35 +21,35 @@ public final class WidgetConfigurationActivity_ extends WidgetConfigurationActiv
 		setContentView(2130903041);
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public final void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
 		initViews();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public final void setContentView(View view) {
 		super.setContentView(view);
 		initViews();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public final void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
 		initViews();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	public final void setIntent(Intent newIntent) {
 		super.setIntent(newIntent);
 		readWidgetId();
 	}
 
 	private void readWidgetId() {
-		Bundle widget_id = getIntent().getExtras();
-		if (widget_id != null && widget_id.containsKey("appWidgetId")) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null && extras.containsKey("appWidgetId")) {
 			try {
-				this.widgetId = ((Integer) widget_id.get("appWidgetId")).intValue();
+				this.widgetId = (Integer) extras.get("appWidgetId");
 			} catch (ClassCastException e) {
 				Log.e("WidgetConfigurationActivity_", "Could not cast extra to expected type, the field is left to its default value", e);
 			}
@@ -65,7 +65,7 @@ public final class WidgetConfigurationActivity_ extends WidgetConfigurationActiv
 		if (view != null) {
 			view.setOnClickListener(new View.OnClickListener() {
 
-				@Override // android.view.View.OnClickListener
+				@Override
 				public void onClick(View clicked) {
 					WidgetConfigurationActivity_.this.saveSettings();
 				}

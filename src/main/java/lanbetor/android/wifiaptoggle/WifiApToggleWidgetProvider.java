@@ -207,7 +207,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				if (apStateTracker.getState(context) == 1
 						&& timeoutDelay > 0 && !timeoutPending) {
 					timeoutPending = true;
-					handler.postDelayed(new TimeoutRunnable(this, context), 1000 * timeoutDelay);
+					handler.postDelayed(new TimeoutRunnable(context), 1000 * timeoutDelay);
 				}
 			}
 		}
@@ -258,7 +258,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 		{
 			if(!result.isSuccess())
 			{
-				Log.w(WifiApToggleWidgetProvider.logTag, (new StringBuilder()).append("Problem setting up In-app Billing: ").append(result).toString());
+				Log.w(WifiApToggleWidgetProvider.logTag, "Problem setting up In-app Billing: " + result);
 			} else
 			{
 				// Billing is set up, now query what the user owns
@@ -270,12 +270,10 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 	static class TimeoutRunnable
 		implements Runnable
 	{
-		final WifiApToggleWidgetProvider provider;
 		private final Context context;
 
-		TimeoutRunnable(WifiApToggleWidgetProvider provider, Context context)
+		TimeoutRunnable(Context context)
 		{
-			this.provider = provider;
 			this.context = context;
 		}
 
@@ -287,7 +285,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				Log.i(WifiApToggleWidgetProvider.logTag, "Disabling tethering because of timeout.");
 				WifiApToggleWidgetProvider.apStateTracker.refresh(context);
 			}
-			provider.timeoutPending = false;
+			timeoutPending = false;
 		}
 	}
 
@@ -434,7 +432,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				Log.d(WifiApToggleWidgetProvider.logTag, "No wifiManager.");
 			} else
 			{
-				(new ToggleTask(this, context, wifimanager, enable)).execute(new Void[0]);
+				new ToggleTask(this, context, wifimanager, enable).execute();
 			}
 		}
 
@@ -450,7 +448,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 			{
 				try
 				{
-					apEnabled = ((Boolean)Class.forName(wifimanager.getClass().getName()).getMethod("isWifiApEnabled", new Class[0]).invoke(wifimanager, new Object[0])).booleanValue();
+					apEnabled = (Boolean) wifimanager.getClass().getMethod("isWifiApEnabled").invoke(wifimanager);
 				}
 				catch(Exception exception)
 				{
@@ -515,7 +513,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				WifiConfiguration wificonfiguration = null;
 				try
 				{
-					wificonfiguration = (WifiConfiguration)Class.forName(wifiManager.getClass().getName()).getMethod("getWifiApConfiguration", new Class[0]).invoke(wifiManager, new Object[0]);
+					wificonfiguration = (WifiConfiguration) wifiManager.getClass().getMethod("getWifiApConfiguration").invoke(wifiManager);
 				}
 				catch(Exception exception)
 				{
@@ -525,11 +523,8 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 				{
 					try
 					{
-						Class.forName(wifiManager.getClass().getName()).getMethod("setWifiApEnabled", new Class[] {
-							WifiConfiguration.class, Boolean.TYPE
-						}).invoke(wifiManager, new Object[] {
-							wificonfiguration, Boolean.valueOf(enable)
-						});
+						wifiManager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, Boolean.TYPE)
+								.invoke(wifiManager, wificonfiguration, enable);
 						requested = true;
 					}
 					catch(Exception exception)

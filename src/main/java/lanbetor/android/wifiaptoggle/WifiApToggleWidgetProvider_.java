@@ -15,8 +15,8 @@ public final class WifiApToggleWidgetProvider_ extends WifiApToggleWidgetProvide
     public final void onReceive(final Context context, Intent intent) {
         this.context = context;
         preferences = new WidgetPreferences_(this.context);
-        wifiManager = ((WifiManager)(WifiManager)this.context.getSystemService("wifi"));
-        connectivityManager = ((ConnectivityManager)(ConnectivityManager)this.context.getSystemService("connectivity"));
+        wifiManager = (WifiManager) this.context.getSystemService("wifi");
+        connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
         super.onReceive(context, intent);
     }
 

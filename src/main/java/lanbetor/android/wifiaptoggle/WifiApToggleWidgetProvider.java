@@ -178,8 +178,8 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 					return;
 				}
 			}
-			// Just let the refresh workout the irregular state handling
-			apStateTracker.refresh(context);
+			// Just let the toggle work out the irregular state handling
+			apStateTracker.toggle(context);
 		} else {
 			super.onReceive(context, intent);
 			if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
@@ -283,7 +283,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 			if(WifiApToggleWidgetProvider.apStateTracker.getState(context) == 1)
 			{
 				Log.i(WifiApToggleWidgetProvider.logTag, "Disabling tethering because of timeout.");
-				WifiApToggleWidgetProvider.apStateTracker.refresh(context);
+				WifiApToggleWidgetProvider.apStateTracker.toggle(context);
 			}
 			timeoutPending = false;
 		}
@@ -300,7 +300,7 @@ public class WifiApToggleWidgetProvider extends AppWidgetProvider implements
 		/**
 		 * Requests the opposite of the current state of the AP.
 		 */
-		public final void refresh(Context context)
+		public final void toggle(Context context)
 		{
 			boolean enable = false;
 			switch(getState(context))

@@ -215,10 +215,10 @@ public class WifiApToggleWidgetProviderTest {
 	@Test
 	public void changeRequestedWhileOneIsUnderWayIsAppliedAfterIt() {
 		WifiApToggleWidgetProvider.StateTracker tracker = new WifiApToggleWidgetProvider.WifiAPStateTracker();
-		tracker.refresh(context); // on
+		tracker.toggle(context); // on
 		assertTrue(tracker.isBusy());
 		assertEquals(5, tracker.getState(context));
-		tracker.refresh(context); // off, while on is under way
+		tracker.toggle(context); // off, while on is under way
 		assertTrue(hotspot.isWifiApEnabled());
 
 		tracker.handleStateIntent(context, new Intent(AP_STATE_CHANGED).putExtra("wifi_state", 13));
